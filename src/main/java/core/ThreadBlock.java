@@ -1,0 +1,7 @@
+package core;
+
+/**
+ * Holds no state or behavior.
+ */
+public class ThreadBlock {
+}
