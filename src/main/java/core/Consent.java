@@ -108,6 +108,14 @@ public class Consent implements IAppDelegate, ILifeCore, IThreadUpdate {
 			}
 
 			Command kCommand = kPlugIn.onParser(kCommandStream.vCommandID, kCommandStream);
+			if (kCommand == null) {
+				pushResponse(
+						kCommandStream.vCommandID,
+						Response.classToJson(Response.create(
+								kCommandStream.vCommandID, false, true,
+								"Command Value null")));
+				return;
+			}
 
 			kPlugIn.pushCommand(kCommand);
 
@@ -255,8 +263,7 @@ public class Consent implements IAppDelegate, ILifeCore, IThreadUpdate {
 	}
 
 	/**
-	 * Ids are compared as Integer references with ==, which matches only when both sides are the
-	 * same object.
+	 * Ids are compared by value.
 	 */
 	protected boolean isExistRunningCommandStream(CommandStream _commandStream) {
 		boolean kresult = false;
@@ -267,7 +274,7 @@ public class Consent implements IAppDelegate, ILifeCore, IThreadUpdate {
 		for (int i = 0; i < vRunCommands.count(); ++i) {
 			CommandStream kCommand = vRunCommands.get(i);
 			if (kCommand != null
-					&& kCommand.vCommandID == _commandStream.vCommandID) {
+					&& kCommand.vCommandID.equals(_commandStream.vCommandID)) {
 				kresult = true;
 				break;
 			}
@@ -297,7 +304,7 @@ public class Consent implements IAppDelegate, ILifeCore, IThreadUpdate {
 		for (int i = 0; i < vCommandQueue.count(); ++i) {
 			CommandStream kCommand = vCommandQueue.get(i);
 			if (kCommand != null
-					&& kCommand.vCommandID == _commandStream.vCommandID) {
+					&& kCommand.vCommandID.equals(_commandStream.vCommandID)) {
 				kresult = true;
 				break;
 			}
@@ -307,7 +314,7 @@ public class Consent implements IAppDelegate, ILifeCore, IThreadUpdate {
 	}
 
 	/**
-	 * A stream whose id reference is already queued is dropped. The caller's id replaces the
+	 * A stream whose id is already queued is dropped. The caller's id replaces the
 	 * stream's own.
 	 */
 	protected void onPushQueue(Integer _commandID, CommandStream _commandStream) {

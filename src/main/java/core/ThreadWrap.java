@@ -24,9 +24,9 @@ public class ThreadWrap implements Runnable {
 		
 	};
 	/**
-	 * vIsOut is set from another thread but is not volatile.
+	 * vIsOut is set from another thread.
 	 */
-	private boolean vIsOut = false;
+	private volatile boolean vIsOut = false;
     //mutex＝Mutual Exclusion（共通に排他的）。排他処理。一度に1つのスレッドしか実行できなくする仕組み。
 	private Object vLock = new Object();
 	

@@ -1,0 +1,39 @@
+package com.talmedor.unity3d_plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.talmedor.k2_corekit.utility.Define;
+
+import org.junit.Test;
+
+public class ConsentTest extends PlugInTestCase {
+
+	@Test
+	public void requestIsAnsweredUnderItsId() {
+		JsonObject kReply = ask(300, 0x10000000, 0x10000001, false);
+		assertEquals(300, kReply.get("vCommandID").getAsInt());
+		assertEquals(0x10000000, kReply.get("vCategory").getAsInt());
+		assertEquals(0x10000001, kReply.get("vCode").getAsInt());
+		assertTrue(kReply.get("vIsSuccess").getAsBoolean());
+		assertFalse(kReply.get("vIsError").getAsBoolean());
+		assertEquals("false", kReply.get("vValue").getAsString());
+	}
+
+	@Test
+	public void badRequestsAreAnsweredAsErrorsAndTheQueueGoesOn() {
+		send(201, "not json {");
+		send(202, "");
+		send(203, request(0x70000000, 0x70000001, ""));
+		send(204, request(0x10000000, 0x10000099, ""));
+		for (int kId = 201; kId <= 204; ++kId) {
+			JsonObject kReply = reply(kId);
+			assertTrue(kReply.get("vIsError").getAsBoolean());
+			assertFalse(kReply.get("vIsSuccess").getAsBoolean());
+		}
+		assertTrue(ask(205, 0x10000000, 0x10000001, false).get("vIsSuccess").getAsBoolean());
+		assertFalse(Define.gDebug);
+	}
+}
