@@ -109,14 +109,21 @@ public class AchievementCommand extends Command implements GameHelper.GameHelper
     @Override
     public void onSignInSucceeded() {
 
-        // After sign-in, only "float" skips the unlock, and no setSteps is made, so "int" unlocks
-        // instead of setting steps.
-        if (!vCommandInfo.vValueType.equals("float")) {
-            Games.Achievements.unlock(vGoolgeGameCenter.getGameHelper().getApiClient(), vCommandInfo.vAchevementID);
+        // After sign-in, the same branch as in onParser.
+        try {
+            if (vCommandInfo.vValueType.equals("int")) {
+                Games.Achievements.setSteps(vGoolgeGameCenter.getGameHelper().getApiClient(), vCommandInfo.vAchevementID, Integer.parseInt(vCommandInfo.vValue));
+            } else {
+                Games.Achievements.unlock(vGoolgeGameCenter.getGameHelper().getApiClient(), vCommandInfo.vAchevementID);
+            }
+            vIsScuccess = true;
+            vIsError = false;
+            vValues = Utility.objectToJson(true);
+        } catch (Exception e) {
+            vIsScuccess = false;
+            vIsError = true;
+            vValues = e.toString();
         }
-        vIsScuccess = true;
-        vIsError = false;
-        vValues = Utility.objectToJson(true);
         vPlugin.pushResponse(this);
     }
 

@@ -164,9 +164,8 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
 
                 if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
 
-                    // The picked metadata is read but not used; the open below still uses
-                    // vCommandInfo.vSaveName.
-                    SnapshotMetadata snapshotMetadata =
+                    // The picked slot is opened by its unique name.
+                    final SnapshotMetadata snapshotMetadata =
                             data.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
 
 
@@ -177,7 +176,7 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
                         protected Integer doInBackground(Void... params) {
 
                             // Same background open as in onParser.
-                            Snapshots.OpenSnapshotResult open = Games.Snapshots.open(vGoolgeGameCenter.getGameHelper().getApiClient(), vCommandInfo.vSaveName, true).await();
+                            Snapshots.OpenSnapshotResult open = Games.Snapshots.open(vGoolgeGameCenter.getGameHelper().getApiClient(), snapshotMetadata.getUniqueName(), true).await();
 
                             if (open.getStatus().isSuccess()) {
 
@@ -307,6 +306,7 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
         try {
 
             ResponeInfo kResponeInfo = new ResponeInfo();
+            kResponeInfo.vIsViewUI = vCommandInfo.vIsViewUI;
 
             kResponeInfo.vTitleName = _value.getMetadata().getTitle();
             kResponeInfo.vSaveName = _value.getMetadata().getUniqueName();
@@ -356,7 +356,7 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
     public class ResponeInfo {
 
         /**
-         * Never set when the response is built, so it is always false.
+         * Copied from the request.
          */
         boolean vIsViewUI = false;
         String vTitleName = "";

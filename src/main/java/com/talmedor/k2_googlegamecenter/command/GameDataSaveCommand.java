@@ -73,7 +73,7 @@ public class GameDataSaveCommand extends Command implements GameHelper.GameHelpe
 				vGoolgeGameCenter.getGameHelper().setup(this);
 			}
 			// When sign-in is requested here, nothing is saved in this call; onSignInSucceeded
-			// continues by opening the saved-games UI, whatever vIsViewUI holds.
+			// continues as vIsViewUI says.
 			if (!vGoolgeGameCenter.getGameHelper().isSignedIn())	 //Sign in
 			{
 				kIsRequestSignIn = true;
@@ -97,62 +97,7 @@ public class GameDataSaveCommand extends Command implements GameHelper.GameHelpe
 				else	//(false == vCommandInfo.vIsViewUI)
 				{
 					// open(...).await() blocks, so it must run off the UI thread.
-					AsyncTask<Void, Void, Integer> updateTask = new AsyncTask<Void, Void, Integer>() 
-					{
-						@Override
-						protected Integer doInBackground(Void... params) 
-						{
-							// The true flag creates the snapshot named vSaveName if it does not
-							// exist.
-							Snapshots.OpenSnapshotResult open = Games.Snapshots.open(vGoolgeGameCenter.getGameHelper().getApiClient(),
-																vCommandInfo.vSaveName, true).await();
-							try
-							{
-								if (open.getStatus().isSuccess() )
-								{
-									Snapshot snapshot = open.getSnapshot();
-									
-									byte[] kGameBuffer = Utility.byteToString(vCommandInfo.vSaveData);
-									
-									Snapshots.CommitSnapshotResult commitSnapshotResult;
-									
-									// Without cover image data the overload that sets only the
-									// description is used.
-									if (vCommandInfo.vCoverImageData != null &&
-											!vCommandInfo.vCoverImageData.isEmpty())
-									{
-										byte[] kCoverImageData = Utility.byteToString(vCommandInfo.vCoverImageData);
-										commitSnapshotResult = writeSnapshot(snapshot, kGameBuffer, Utility.byteArrayToBitmap(kCoverImageData), vCommandInfo.vSaveDesc).await();
-									}
-									else 
-									{
-										commitSnapshotResult = writeSnapshot(snapshot, kGameBuffer, vCommandInfo.vSaveDesc).await();
-									}
-									
-									onCommitSnapshotResult(commitSnapshotResult);
-									
-								}
-								else
-								{
-									onSaveFailed("Error while Save: " + open.getStatus().getStatusCode());
-									Utility.debugLog(getClass().getName(), "Error while Save: " + open.getStatus().getStatusCode());
-								}
-							} catch (UnsupportedEncodingException e)
-							{
-								onSaveFailed("Error while Save: " + e.toString());
-								e.printStackTrace();
-							}
-							// The returned status is not used because onPostExecute is empty; the
-							// response is pushed from the background thread.
-							return open.getStatus().getStatusCode();
-						}
-						
-						@Override
-						protected void onPostExecute(Integer status)
-						{
-						}
-					};
-					updateTask.execute();	
+					saveSnapshot(vCommandInfo.vSaveName);
 				}
 			}
 			
@@ -203,115 +148,13 @@ public class GameDataSaveCommand extends Command implements GameHelper.GameHelpe
 	        {
 				if (_data.hasExtra(Snapshots.EXTRA_SNAPSHOT_METADATA))
 				{
-					// An existing save was picked; the save is still written under vSaveName
+					// An existing save was picked; the save is written to that slot.
 					SnapshotMetadata snapshotMetadata = _data.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
-					
-					// The picked snapshotMetadata is not used; this branch writes exactly what the
-					// direct-save path writes.
-					AsyncTask<Void, Void, Integer> updateTask = new AsyncTask<Void, Void, Integer>() 
-					{
-						@Override
-						protected Integer doInBackground(Void... params) 
-						{
-							Utility.debugLog(this.getClass().getName(), vCommandInfo.vSaveName);
-							Snapshots.OpenSnapshotResult open = Games.Snapshots.open(vGoolgeGameCenter.getGameHelper().getApiClient(),
-																vCommandInfo.vSaveName, true).await();
-							try
-							{
-								if (open.getStatus().isSuccess() )
-								{
-									Snapshot snapshot = open.getSnapshot();
-									
-									byte[] kGameBuffer = Utility.byteToString(vCommandInfo.vSaveData);
-									
-									Snapshots.CommitSnapshotResult commitSnapshotResult;
-									
-									if (vCommandInfo.vCoverImageData != null &&
-											!vCommandInfo.vCoverImageData.isEmpty())
-									{
-										byte[] kCoverImageData = Utility.byteToString(vCommandInfo.vCoverImageData);
-										commitSnapshotResult = writeSnapshot(snapshot, kGameBuffer, Utility.byteArrayToBitmap(kCoverImageData), vCommandInfo.vSaveDesc).await();
-									}
-									else 
-									{
-										commitSnapshotResult = writeSnapshot(snapshot, kGameBuffer, vCommandInfo.vSaveDesc).await();
-									}
-									
-									onCommitSnapshotResult(commitSnapshotResult);
-									
-								}
-								else
-								{
-									onSaveFailed("Error while Save: " + open.getStatus().getStatusCode());
-									Utility.debugLog(getClass().getName(), "Error while Save: " + open.getStatus().getStatusCode());
-								}
-							} catch (UnsupportedEncodingException e)
-							{
-								onSaveFailed("Error while Save: " + e.toString());
-								e.printStackTrace();
-							}
-							return open.getStatus().getStatusCode();
-						}
-						
-						@Override
-						protected void onPostExecute(Integer status)
-						{
-						}
-					};
-					updateTask.execute();		
+					saveSnapshot(snapshotMetadata.getUniqueName());
 				}
 				else if (_data.hasExtra(Snapshots.EXTRA_SNAPSHOT_NEW))
 				{
-					AsyncTask<Void, Void, Integer> updateTask = new AsyncTask<Void, Void, Integer>() 
-					{
-						@Override
-						protected Integer doInBackground(Void... params) 
-						{
-							Snapshots.OpenSnapshotResult open = Games.Snapshots.open(vGoolgeGameCenter.getGameHelper().getApiClient(),
-																vCommandInfo.vSaveName, true).await();
-							try
-							{
-								if (open.getStatus().isSuccess() )
-								{
-									Snapshot snapshot = open.getSnapshot();
-									
-									byte[] kGameBuffer = Utility.byteToString(vCommandInfo.vSaveData);
-									
-									Snapshots.CommitSnapshotResult commitSnapshotResult;
-									
-									if (vCommandInfo.vCoverImageData != null &&
-											!vCommandInfo.vCoverImageData.isEmpty())
-									{
-										byte[] kCoverImageData = Utility.byteToString(vCommandInfo.vCoverImageData);
-										commitSnapshotResult = writeSnapshot(snapshot, kGameBuffer, Utility.byteArrayToBitmap(kCoverImageData), vCommandInfo.vSaveDesc).await();
-									}
-									else 
-									{
-										commitSnapshotResult = writeSnapshot(snapshot, kGameBuffer, vCommandInfo.vSaveDesc).await();
-									}
-									
-									onCommitSnapshotResult(commitSnapshotResult);
-									
-								}
-								else
-								{
-									onSaveFailed("Error while Save: " + open.getStatus().getStatusCode());
-									Utility.debugLog(getClass().getName(), "Error while Save: " + open.getStatus().getStatusCode());
-								}
-							} catch (UnsupportedEncodingException e)
-							{
-								onSaveFailed("Error while Save: " + e.toString());
-								e.printStackTrace();
-							}
-							return open.getStatus().getStatusCode();
-						}
-						
-						@Override
-						protected void onPostExecute(Integer status)
-						{
-						}
-					};
-					updateTask.execute();	
+					saveSnapshot(vCommandInfo.vSaveName);
 				}
 				else
 				{
@@ -327,19 +170,24 @@ public class GameDataSaveCommand extends Command implements GameHelper.GameHelpe
 	}
 	
 	/**
-	 * Reached only after this command started sign-in; it always opens the picker, and the save
-	 * finishes in onActivityResult.
+	 * Reached only after this command started sign-in; it follows vIsViewUI as onParser does.
 	 */
 	@Override
 	public void onSignInSucceeded() 
 	{
-		//Launch Savegame UI
-		int maxNumberOfSavedGamesToShow = 5;
-		Intent intent =  Games.Snapshots.getSelectSnapshotIntent(vGoolgeGameCenter.getGameHelper().getApiClient(), 
-																vCommandInfo.vTitleName, true, true, maxNumberOfSavedGamesToShow);
+		if (true == vCommandInfo.vIsViewUI)
+		{
+			//Launch Savegame UI
+			int maxNumberOfSavedGamesToShow = 5;
+			Intent intent =  Games.Snapshots.getSelectSnapshotIntent(vGoolgeGameCenter.getGameHelper().getApiClient(), 
+																	vCommandInfo.vTitleName, true, true, maxNumberOfSavedGamesToShow);
 
-		vPlugin.getActivity().startActivityForResult(intent, vCommandID);
-		
+			vPlugin.getActivity().startActivityForResult(intent, vCommandID);
+		}
+		else
+		{
+			saveSnapshot(vCommandInfo.vSaveName);
+		}
 	}
 
 	/**
@@ -354,6 +202,70 @@ public class GameDataSaveCommand extends Command implements GameHelper.GameHelpe
 		vPlugin.pushResponse(this);
 	}
 	
+	/**
+	 * Opens the snapshot _saveName (creating it if missing) off the UI thread and writes the
+	 * request's data to it.
+	 */
+	private void saveSnapshot(final String _saveName)
+	{
+		AsyncTask<Void, Void, Integer> updateTask = new AsyncTask<Void, Void, Integer>() 
+		{
+			@Override
+			protected Integer doInBackground(Void... params) 
+			{
+				// The true flag creates the snapshot named vSaveName if it does not
+				// exist.
+				Snapshots.OpenSnapshotResult open = Games.Snapshots.open(vGoolgeGameCenter.getGameHelper().getApiClient(),
+													_saveName, true).await();
+				try
+				{
+					if (open.getStatus().isSuccess() )
+					{
+						Snapshot snapshot = open.getSnapshot();
+						
+						byte[] kGameBuffer = Utility.byteToString(vCommandInfo.vSaveData);
+						
+						Snapshots.CommitSnapshotResult commitSnapshotResult;
+						
+						// Without cover image data the overload that sets only the
+						// description is used.
+						if (vCommandInfo.vCoverImageData != null &&
+								!vCommandInfo.vCoverImageData.isEmpty())
+						{
+							byte[] kCoverImageData = Utility.byteToString(vCommandInfo.vCoverImageData);
+							commitSnapshotResult = writeSnapshot(snapshot, kGameBuffer, Utility.byteArrayToBitmap(kCoverImageData), vCommandInfo.vSaveDesc).await();
+						}
+						else 
+						{
+							commitSnapshotResult = writeSnapshot(snapshot, kGameBuffer, vCommandInfo.vSaveDesc).await();
+						}
+						
+						onCommitSnapshotResult(commitSnapshotResult);
+						
+					}
+					else
+					{
+						onSaveFailed("Error while Save: " + open.getStatus().getStatusCode());
+						Utility.debugLog(getClass().getName(), "Error while Save: " + open.getStatus().getStatusCode());
+					}
+				} catch (UnsupportedEncodingException e)
+				{
+					onSaveFailed("Error while Save: " + e.toString());
+					e.printStackTrace();
+				}
+				// The returned status is not used because onPostExecute is empty; the
+				// response is pushed from the background thread.
+				return open.getStatus().getStatusCode();
+			}
+			
+			@Override
+			protected void onPostExecute(Integer status)
+			{
+			}
+		};
+		updateTask.execute();	
+	}
+
 	// Writes a snapshot by writing out the contents (in a byte[]), as well as adding
 	// the metadata (desc, cover image).
 	private PendingResult<Snapshots.CommitSnapshotResult> writeSnapshot(
@@ -400,8 +312,7 @@ public class GameDataSaveCommand extends Command implements GameHelper.GameHelpe
 	}
 	
 	/**
-	 * Statuses other than the three handled here push no response, so the command never answers
-	 * for them.
+	 * Any status other than STATUS_OK is answered as a failed save.
 	 */
 	private void onCommitSnapshotResult(
 			
@@ -424,6 +335,10 @@ public class GameDataSaveCommand extends Command implements GameHelper.GameHelpe
 	   else if (status == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) 
 	   {
 		   onSaveFailed("STATUS_SNAPSHOT_CONFLICT");
+	   }
+	   else
+	   {
+		   onSaveFailed("Error while Save: " + status);
 	   }
 	}
 	

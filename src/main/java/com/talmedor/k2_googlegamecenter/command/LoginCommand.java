@@ -47,9 +47,11 @@ public class LoginCommand extends Command implements GameHelper.GameHelperListen
 				}
 				else
 				{
-					// No response is pushed after sign-out here; only the listener callbacks or
-					// the branch below respond.
 					vGoolgeGameCenter.getGameHelper().signOut();
+					vIsScuccess = true;
+					vIsError = false;
+					vValues = Utility.objectToJson(vGoolgeGameCenter.getGameHelper().isSignedIn());
+					vPlugin.pushResponse(this);
 				}
 			}
 			else

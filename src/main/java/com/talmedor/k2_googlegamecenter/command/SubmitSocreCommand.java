@@ -105,14 +105,23 @@ public class SubmitSocreCommand extends Command implements GameHelper.GameHelper
 	public void onSignInSucceeded() 
 	{
 		//////////////////
-		if (!vCommandInfo.vValueType.equals("float"))	//Don't support float.
+		try
 		{
-			// A parse failure here is not caught inside this method, and no response is pushed.
-			Games.Leaderboards.submitScore(vGoolgeGameCenter.getGameHelper().getApiClient(), vCommandInfo.vLeaderBoardID, Long.parseLong(vCommandInfo.vValue));
+			if (!vCommandInfo.vValueType.equals("float"))	//Don't support float.
+			{
+				// A parse failure is answered as an error, as in onParser.
+				Games.Leaderboards.submitScore(vGoolgeGameCenter.getGameHelper().getApiClient(), vCommandInfo.vLeaderBoardID, Long.parseLong(vCommandInfo.vValue));
+			}
+			vIsScuccess = true;
+			vIsError = false;
+			vValues = Utility.objectToJson(true);
 		}
-		vIsScuccess = true;
-		vIsError = false;
-		vValues = Utility.objectToJson(true);
+		catch (Exception e)
+		{
+			vIsScuccess = false;
+			vIsError = true;
+			vValues = e.toString();
+		}
 		vPlugin.pushResponse(this);
 		//////////////////////
 	}

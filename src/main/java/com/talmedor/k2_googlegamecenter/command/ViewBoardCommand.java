@@ -87,8 +87,7 @@ public class ViewBoardCommand extends Command implements GameHelper.GameHelperLi
 				
 				if(myLeaderboard != null)
 				{
-					// The board activity is kept out of the back stack; the post-sign-in path
-					// below does not set this flag.
+					// The board activity is kept out of the back stack, on both paths.
 					myLeaderboard.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					vPlugin.getActivity().startActivityForResult(myLeaderboard, 0);
 				}
@@ -152,6 +151,7 @@ public class ViewBoardCommand extends Command implements GameHelper.GameHelperLi
 		
 		if(myLeaderboard != null)
 		{
+			myLeaderboard.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			vPlugin.getActivity().startActivityForResult(myLeaderboard, 0);
 		}
 		
