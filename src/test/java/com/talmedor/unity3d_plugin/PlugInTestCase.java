@@ -15,6 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import core.Consent;
+import core.PlugIn;
+
+import java.lang.reflect.Field;
 
 /**
  * Launches UnityPlayerNativeActivity as Android does and sends requests as Unity does; replies are
@@ -55,6 +61,27 @@ public abstract class PlugInTestCase {
 	protected JsonObject ask(int _id, int _category, int _code, Object _value) {
 		send(_id, request(_category, _code, _value));
 		return reply(_id);
+	}
+
+	/** The plug-in that the consent registered under _category. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends PlugIn> T plugIn(int _category) throws Exception {
+		Field kField = Consent.class.getDeclaredField("vPlugIns");
+		kField.setAccessible(true);
+		return (T) ((com.talmedor.k2_corekit.utility.MapSafe<Integer, PlugIn>) kField.get(Unity3DConsent.shared())).get(_category);
+	}
+
+	/** Runs the main looper until a command starts a screen for a result (10 s at most). */
+	protected ShadowActivity.IntentForResult screen() {
+		for (long kEnd = System.currentTimeMillis() + 10000; System.currentTimeMillis() < kEnd;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult kScreen = shadowOf(vActivity).getNextStartedActivityForResult();
+			if (kScreen != null) {
+				return kScreen;
+			}
+		}
+		fail("no screen started");
+		return null;
 	}
 
 	/** Runs the main looper until the reply with _id reaches Unity (10 s at most). */
