@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
 import com.google.gson.JsonObject;
 import com.talmedor.k2_corekit.utility.Define;
+import com.talmedor.k2_googlegamecenter.plugin.GoolgeGameCenter;
 
 import org.junit.Test;
 
@@ -35,5 +41,22 @@ public class ConsentTest extends PlugInTestCase {
 		}
 		assertTrue(ask(205, 0x10000000, 0x10000001, false).get("vIsSuccess").getAsBoolean());
 		assertFalse(Define.gDebug);
+	}
+
+	@Test
+	public void startRegistersPlugInsAndForwardsLifecycleAndResults() throws Exception {
+		assertTrue(ask(1, 0x10000000, 0x10000006, "").get("vIsSuccess").getAsBoolean());
+		assertTrue(ask(2, 0x40000000, 0x40000004, "{\"vBase64\":\"\"}").get("vIsSuccess").getAsBoolean());
+		assertEquals("true", ask(3, 0x60000000, 0x60000001, true).get("vValue").getAsString());
+		GoolgeGameCenter kGameCenter = plugIn(0x60000000);
+		vController.pause().stop();
+		assertFalse(kGameCenter.isSignedIn());
+		vController.start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(kGameCenter.isSignedIn());
+
+		send(4, request(0x60000000, 0x60000006, "{\"vIsViewUI\":true,\"vSaveName\":\"slot\"}"));
+		shadowOf(vActivity).callOnActivityResult(screen().requestCode, Activity.RESULT_CANCELED, null);
+		assertTrue(reply(4).get("vIsError").getAsBoolean());
 	}
 }
