@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.talmedor.k2_corekit.utility.MapSafe;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
@@ -49,7 +51,7 @@ public abstract class PlugInTestCase {
 		JsonObject kRequest = new JsonObject();
 		kRequest.addProperty("vCategory", _category);
 		kRequest.addProperty("vCode", _code);
-		kRequest.addProperty("vValue", _value instanceof String ? (String) _value : new com.google.gson.Gson().toJson(_value));
+		kRequest.addProperty("vValue", _value instanceof String ? (String) _value : new Gson().toJson(_value));
 		return kRequest.toString();
 	}
 
@@ -68,7 +70,7 @@ public abstract class PlugInTestCase {
 	protected static <T extends PlugIn> T plugIn(int _category) throws Exception {
 		Field kField = Consent.class.getDeclaredField("vPlugIns");
 		kField.setAccessible(true);
-		return (T) ((com.talmedor.k2_corekit.utility.MapSafe<Integer, PlugIn>) kField.get(Unity3DConsent.shared())).get(_category);
+		return (T) ((MapSafe<Integer, PlugIn>) kField.get(Unity3DConsent.shared())).get(_category);
 	}
 
 	/** Runs the main looper until a command starts a screen for a result (10 s at most). */

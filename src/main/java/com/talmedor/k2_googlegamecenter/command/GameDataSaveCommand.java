@@ -213,7 +213,7 @@ public class GameDataSaveCommand extends Command implements GameHelper.GameHelpe
 			@Override
 			protected Integer doInBackground(Void... params) 
 			{
-				// The true flag creates the snapshot named vSaveName if it does not
+				// The true flag creates the snapshot named _saveName if it does not
 				// exist.
 				Snapshots.OpenSnapshotResult open = Games.Snapshots.open(vGoolgeGameCenter.getGameHelper().getApiClient(),
 													_saveName, true).await();
