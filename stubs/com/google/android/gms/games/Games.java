@@ -26,7 +26,10 @@ public final class Games {
 	public static final String ACTION_VIEW_ACHIEVEMENTS = "com.google.android.gms.games.VIEW_ACHIEVEMENTS";
 	public static final String EXTRA_LEADERBOARD_ID = "com.google.android.gms.games.LEADERBOARD_ID";
 
-	private static void checkConnected(GoogleApiClient _client) {
+	/**
+	 * Every call of the client needs it connected, as the real client does.
+	 */
+	public static void checkConnected(GoogleApiClient _client) {
 		if (_client == null || !_client.isConnected()) {
 			throw new IllegalStateException("GoogleApiClient is not connected yet.");
 		}

@@ -189,10 +189,11 @@ public class IabHelper {
 		vPurchaseListener = null;
 		IabResult kResult;
 		Purchase kPurchase = null;
+		int kResponse = _data == null ? BILLING_RESPONSE_RESULT_OK : getResponseCode(_data.getExtras());
 		if (_resultCode != Activity.RESULT_OK || _data == null) {
 			kResult = new IabResult(IABHELPER_USER_CANCELLED, "User canceled.");
-		} else if (getResponseCode(_data.getExtras()) != BILLING_RESPONSE_RESULT_OK) {
-			kResult = new IabResult(getResponseCode(_data.getExtras()), "Problem purchasing item.");
+		} else if (kResponse != BILLING_RESPONSE_RESULT_OK) {
+			kResult = new IabResult(kResponse, "Problem purchasing item.");
 		} else {
 			String kData = _data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
 			String kSignature = _data.getStringExtra(RESPONSE_INAPP_SIGNATURE);

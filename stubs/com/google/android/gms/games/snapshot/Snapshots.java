@@ -15,6 +15,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesStatusCodes;
 
 import java.io.File;
@@ -36,15 +37,9 @@ public class Snapshots {
 
 	private Map<String, Snapshot> vSaved = new HashMap<String, Snapshot>();
 
-	private static void checkConnected(GoogleApiClient _client) {
-		if (_client == null || !_client.isConnected()) {
-			throw new IllegalStateException("GoogleApiClient is not connected yet.");
-		}
-	}
-
 	public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient _client,
 			String _name, boolean _createIfMissing) {
-		checkConnected(_client);
+		Games.checkConnected(_client);
 		Snapshot kSaved = vSaved.get(_name);
 		final Status kStatus = new Status(kSaved != null || _createIfMissing
 				? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND);
@@ -66,7 +61,7 @@ public class Snapshots {
 
 	public synchronized PendingResult<CommitSnapshotResult> commitAndClose(GoogleApiClient _client,
 			Snapshot _snapshot, SnapshotMetadataChange _change) {
-		checkConnected(_client);
+		Games.checkConnected(_client);
 		SnapshotMetadata kOld = _snapshot.getMetadata();
 		Uri kCover = kOld.getCoverImageUri();
 		int kStatus = GamesStatusCodes.STATUS_OK;
@@ -98,7 +93,7 @@ public class Snapshots {
 
 	public Intent getSelectSnapshotIntent(GoogleApiClient _client, String _title,
 			boolean _allowAddButton, boolean _allowDelete, int _maxSnapshots) {
-		checkConnected(_client);
+		Games.checkConnected(_client);
 		return new Intent(ACTION_SELECT_SNAPSHOT).putExtra("title", _title)
 				.putExtra("allowAdd", _allowAddButton).putExtra("allowDelete", _allowDelete)
 				.putExtra("maxSnapshots", _maxSnapshots);
