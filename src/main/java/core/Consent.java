@@ -314,14 +314,13 @@ public class Consent implements IAppDelegate, ILifeCore, IThreadUpdate {
 	}
 
 	/**
-	 * A stream whose id is already queued is dropped. The caller's id replaces the
-	 * stream's own.
+	 * The caller's id replaces the stream's own; a stream whose id is already queued is dropped.
 	 */
 	protected void onPushQueue(Integer _commandID, CommandStream _commandStream) {
 		Utility.debugLog(this.getClass().getName(), "onPushQueue");
 		if (_commandStream != null) {
+			_commandStream.vCommandID = _commandID;
 			if (isExistCommandStream(_commandStream) == false) {
-				_commandStream.vCommandID = _commandID;
 				vCommandQueue.push(_commandStream);
 				if (vThreadWrap.isWait()) {
 					if (vCommandQueue.count() != 0 || vRunCommands.count() != 0) {

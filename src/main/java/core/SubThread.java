@@ -9,7 +9,7 @@ public class SubThread implements Runnable {
 	
 	private Thread vThread = new Thread(this);	
 	private IThreadUpdate vTarget = null;
-	private boolean vIsOut = false;
+	private volatile boolean vIsOut = false;
 	
 	public SubThread(IThreadUpdate _threadUpdate){
 		vTarget = _threadUpdate;
@@ -18,6 +18,9 @@ public class SubThread implements Runnable {
 	public void onStart() {
 		vIsOut = false;
 		Utility.debugLog(getClass().getName(), "onStart");
+		if (vThread.getState() == Thread.State.TERMINATED) {
+			vThread = new Thread(this);
+		}
 		if (vThread.isAlive() == false) {
 			vThread.start();
 		}

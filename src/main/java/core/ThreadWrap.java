@@ -42,6 +42,9 @@ public class ThreadWrap implements Runnable {
 	public void onStart() {
 		vIsOut = false;
 		Utility.debugLog(getClass().getName(), "onStart");
+		if (vThread.getState() == Thread.State.TERMINATED) {
+			vThread = new Thread(this);
+		}
 		if (vThread.isAlive() == false) {
 			vThread.start();
 		}

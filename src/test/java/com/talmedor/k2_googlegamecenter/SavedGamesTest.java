@@ -90,6 +90,9 @@ public class SavedGamesTest extends PlugInTestCase {
 		kLoaded = loaded(4);
 		assertEquals("level 9", data(kLoaded));
 		assertEquals("", kLoaded.get("vCoverImageData").getAsString());
+		// A loaded slot is closed again, so it loads a second time.
+		send(5, load(false, "slot_a"));
+		assertEquals("level 3", data(loaded(5)));
 	}
 
 	@Test

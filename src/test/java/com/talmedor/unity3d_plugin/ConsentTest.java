@@ -2,6 +2,7 @@ package com.talmedor.unity3d_plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,14 @@ import com.talmedor.k2_corekit.utility.Define;
 import com.talmedor.k2_googlegamecenter.plugin.GoolgeGameCenter;
 
 import org.junit.Test;
+
+import core.IThreadUpdate;
+import core.SubThread;
+import core.ThreadWrap;
+
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 public class ConsentTest extends PlugInTestCase {
 
@@ -58,5 +67,42 @@ public class ConsentTest extends PlugInTestCase {
 		send(4, request(0x60000000, 0x60000006, "{\"vIsViewUI\":true,\"vSaveName\":\"slot\"}"));
 		shadowOf(vActivity).callOnActivityResult(screen().requestCode, Activity.RESULT_CANCELED, null);
 		assertTrue(reply(4).get("vIsError").getAsBoolean());
+	}
+
+	/** A worker's target that hands on the thread of each update. */
+	private static IThreadUpdate updates(final BlockingQueue<Thread> _updates) {
+		return new IThreadUpdate() {
+			public void onSubThreadUpdate() {
+				_updates.offer(Thread.currentThread());
+			}
+
+			public void onMainThreadUpdate() {
+			}
+
+			public void onWait() {
+			}
+		};
+	}
+
+	@Test
+	public void workersStartAgainAfterCancel() throws Exception {
+		BlockingQueue<Thread> kWrapUpdates = new ArrayBlockingQueue<Thread>(1);
+		BlockingQueue<Thread> kSubUpdates = new ArrayBlockingQueue<Thread>(1);
+		ThreadWrap kWrap = new ThreadWrap(updates(kWrapUpdates));
+		SubThread kSub = new SubThread(updates(kSubUpdates));
+		kWrap.onStart();
+		kSub.onStart();
+		Thread kFirst = kWrapUpdates.poll(5, TimeUnit.SECONDS);
+		kWrap.onCancel();
+		kSub.onCancel();
+		kFirst.join(5000);
+		kWrapUpdates.clear();
+		kSubUpdates.clear();
+		kWrap.onStart();
+		kSub.onStart();
+		assertNotNull(kWrapUpdates.poll(5, TimeUnit.SECONDS));
+		assertNotNull(kSubUpdates.poll(5, TimeUnit.SECONDS));
+		kWrap.onCancel();
+		kSub.onCancel();
 	}
 }

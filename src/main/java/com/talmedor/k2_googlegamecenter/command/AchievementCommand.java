@@ -140,7 +140,7 @@ public class AchievementCommand extends Command implements GameHelper.GameHelper
     public class CommandInfo {
         String vAchevementID = "";
         /**
-         * Only "int" and "float" are checked; any other value, including empty, unlocks.
+         * Only "int" is checked, and sets steps; any other value, including empty, unlocks.
          */
         String vValueType = "";//int,float
         String vValue = "";

@@ -299,7 +299,8 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
     }
 
     /**
-     * Builds the response from the snapshot metadata, cover image and contents, then pushes it.
+     * Builds the response from the snapshot metadata, cover image and contents, closes the snapshot
+     * unchanged, then pushes the response.
      */
     private void onGameDataSuccess(Snapshot _value) {
 
@@ -321,6 +322,7 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
 
             // readFully can throw IOException, which is sent back through onSaveFailed.
             kResponeInfo.vSaveData = Utility.byteToString(_value.getSnapshotContents().readFully());
+            Games.Snapshots.discardAndClose(vGoolgeGameCenter.getGameHelper().getApiClient(), _value);
 
             vIsScuccess = true;
             vIsError = false;
@@ -329,6 +331,7 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
         } catch (IOException e) {
 
             e.printStackTrace();
+            Games.Snapshots.discardAndClose(vGoolgeGameCenter.getGameHelper().getApiClient(), _value);
             onSaveFailed(e.toString());
         }
     }

@@ -2,8 +2,9 @@
  * Stand-in for the Play Games client (com.google.android.gms), which Maven Central does not serve
  * and whose saved-games service is not on this machine. Each snapshot (name, data,
  * description, cover) is kept in memory, so what is saved loads back; a cover is written to a PNG
- * file and served through its file Uri. The saved-games picker is an Intent started for a result;
- * pick() and pickNew() give the result of picking a slot, as the picker hands it back.
+ * file and served through its file Uri. A snapshot stays open until it is committed or discarded,
+ * and opening it again meanwhile is a conflict. The saved-games picker is an Intent started for a
+ * result; pick() and pickNew() give the result of picking a slot, as the picker hands it back.
  */
 package com.google.android.gms.games.snapshot;
 
@@ -21,7 +22,9 @@ import com.google.android.gms.games.GamesStatusCodes;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class Snapshots {
 	public static final String EXTRA_SNAPSHOT_METADATA = "com.google.android.gms.games.SNAPSHOT_METADATA";
@@ -36,13 +39,17 @@ public class Snapshots {
 	}
 
 	private Map<String, Snapshot> vSaved = new HashMap<String, Snapshot>();
+	private Set<String> vOpen = new HashSet<String>();
 
 	public synchronized PendingResult<OpenSnapshotResult> open(GoogleApiClient _client,
 			String _name, boolean _createIfMissing) {
 		Games.checkConnected(_client);
 		Snapshot kSaved = vSaved.get(_name);
-		final Status kStatus = new Status(kSaved != null || _createIfMissing
-				? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND);
+		final Status kStatus = new Status(vOpen.contains(_name) ? GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT
+				: kSaved != null || _createIfMissing ? GamesStatusCodes.STATUS_OK : GamesStatusCodes.STATUS_SNAPSHOT_NOT_FOUND);
+		if (kStatus.isSuccess()) {
+			vOpen.add(_name);
+		}
 		final Snapshot kSnapshot = kSaved != null
 				? new Snapshot(kSaved.getMetadata(), new SnapshotContents(kSaved.getSnapshotContents().vData))
 				: new Snapshot(new SnapshotMetadata(_name, _name, "", null), new SnapshotContents(new byte[0]));
@@ -63,6 +70,7 @@ public class Snapshots {
 			Snapshot _snapshot, SnapshotMetadataChange _change) {
 		Games.checkConnected(_client);
 		SnapshotMetadata kOld = _snapshot.getMetadata();
+		vOpen.remove(kOld.getUniqueName());
 		Uri kCover = kOld.getCoverImageUri();
 		int kStatus = GamesStatusCodes.STATUS_OK;
 		if (_change.getCoverImage() != null) {
@@ -89,6 +97,11 @@ public class Snapshots {
 				return kResultStatus;
 			}
 		});
+	}
+
+	public synchronized void discardAndClose(GoogleApiClient _client, Snapshot _snapshot) {
+		Games.checkConnected(_client);
+		vOpen.remove(_snapshot.getMetadata().getUniqueName());
 	}
 
 	public Intent getSelectSnapshotIntent(GoogleApiClient _client, String _title,
