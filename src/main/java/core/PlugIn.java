@@ -172,12 +172,13 @@ public class PlugIn implements IAppDelegate, IThreadUpdate, ICommand, ILifeCore 
 		if (vRespones.isExist(_value) == false) {
 			vRespones.push(_value);
 			pushRemoveCommand(_value);
-			// 待機中のスレッドを起こす
-			if (vThreadWrap.isWait()
+			// 待機中のスレッドを起こす; an answer that comes after onDispose has no worker to wake.
+			ThreadWrap kThreadWrap = vThreadWrap;
+			if (kThreadWrap != null && kThreadWrap.isWait()
 					&& (vCommands.count() != 0
 							|| vRemoveCommands.count() != 0
 							|| vRespones.count() != 0)) {
-				vThreadWrap.onNotify();
+				kThreadWrap.onNotify();
 			}
 		}
 	}
@@ -231,11 +232,12 @@ public class PlugIn implements IAppDelegate, IThreadUpdate, ICommand, ILifeCore 
 	public void pushRemoveCommand(Command _command) {
 		if (vRemoveCommands.isExist(_command) == false) {
 			vRemoveCommands.push(_command);
-			// 待機中のスレッドを起こす
-			if (vCommands.count() != 0
+			// 待機中のスレッドを起こす; after onDispose there is none.
+			ThreadWrap kThreadWrap = vThreadWrap;
+			if (kThreadWrap != null && (vCommands.count() != 0
 					|| vRemoveCommands.count() != 0
-					|| vRespones.count() != 0) {
-				vThreadWrap.onNotify();
+					|| vRespones.count() != 0)) {
+				kThreadWrap.onNotify();
 			}
 		}
 	}
