@@ -51,10 +51,10 @@ public class GoogleStoreTest extends PlugInTestCase {
 		return kInfo;
 	}
 
-	/** Waits for the store's buy screen, started for a result under the command's id. */
+	/** Waits for the store's buy screen, started for a result under the command's id (10 s at most). */
 	private Intent buyScreen(int _id) {
 		Intent kScreen = null;
-		for (int i = 0; i < 2000 && kScreen == null; ++i) {
+		for (long kEnd = System.currentTimeMillis() + 10000; kScreen == null && System.currentTimeMillis() < kEnd;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			kScreen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
