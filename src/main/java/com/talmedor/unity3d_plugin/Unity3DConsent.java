@@ -8,7 +8,6 @@ import com.talmedor.k2_googlestore.plugin.GoogleStore;
 import com.unity3d.player.UnityPlayer;
 
 import core.Consent;
-import core.PlugIn;
 
 /**
  * Consent that bridges Unity and the plugins; responses go back to Unity by message.
@@ -35,15 +34,11 @@ public class Unity3DConsent extends Consent {
 	@Override
 	public void onConenct() {
 		super.onConenct();
-		PlugIn kPlugIn = null;
-		kPlugIn = new DeviceConfig(this);
-		pushPlugIn(0x10000000, kPlugIn);
+		pushPlugIn(DeviceConfig.gCategory, new DeviceConfig(this));
 
-		kPlugIn = new GoogleStore(this);
-		pushPlugIn(GoogleStore.gCategory, kPlugIn);
+		pushPlugIn(GoogleStore.gCategory, new GoogleStore(this));
 		
-		kPlugIn = new GoolgeGameCenter(this);
-		pushPlugIn(0x60000000, kPlugIn);
+		pushPlugIn(GoolgeGameCenter.gCategory, new GoolgeGameCenter(this));
 		
 	}
 

@@ -27,9 +27,9 @@ public class GoolgeGameCenter extends PlugIn
 {
 	/**
 	 * Command codes handled in onParser are this category value plus 1 to 6, for example
-	 * 1610612736 + 4 = 1610612740 for ViewBoardCommand.
+	 * 0x60000004 for ViewBoardCommand.
 	 */
-	public static final Integer gCategory =	1610612736;
+	public static final Integer gCategory =	0x60000000;
 	
 	public static final int CLIENT_GAMES = 1;
 	public static final int CLIENT_PLUS = 2;
@@ -196,37 +196,37 @@ public class GoolgeGameCenter extends PlugIn
 		// An unknown code returns null and creates no command.
 		switch (_commandStream.vCode)
 		{
-			case 1610612737:
+			case 0x60000001:
 			{
 				kCommand = new LoginCommand(_comandid, _commandStream, this);
 				kCommand.onCreate();
 				break;
 			}
-			case 1610612738:
+			case 0x60000002:
 			{
 				kCommand =new SubmitSocreCommand(_comandid, _commandStream, this);
 				kCommand.onCreate();
 				break;
 			}
-			case 1610612739:
+			case 0x60000003:
 			{
 				kCommand =new AchievementCommand(_comandid, _commandStream, this);
 				kCommand.onCreate();
 				break;
 			}
-			case 1610612740:
+			case 0x60000004:
 			{
 				kCommand = new ViewBoardCommand(_comandid, _commandStream, this);
 				kCommand.onCreate();
 				break;
 			}
-			case 1610612741:
+			case 0x60000005:
 			{
 				kCommand = new GameDataSaveCommand(_comandid, _commandStream, this);
 				kCommand.onCreate();
 				break;
 			}
-			case 1610612742:
+			case 0x60000006:
 			{
 				kCommand = new GameDataLoadCommand(_comandid, _commandStream, this);
 				kCommand.onCreate();

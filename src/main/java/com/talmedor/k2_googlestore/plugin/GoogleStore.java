@@ -86,25 +86,25 @@ public class GoogleStore extends PlugIn {
 		// The switch reads the code from the stream, not _comandid; the id only travels into the
 		// command.
 		switch (_commandStream.vCode) {
-		case (int) 0x40000001:
+		case 0x40000001:
 			kCommand = new ProductInfoCommand(_comandid, _commandStream, this);
 			kCommand.onCreate();
 			break;
-		case (int) 0x40000002:
+		case 0x40000002:
 			kCommand = new BuyProductCommand(_comandid, _commandStream, this);
 			kCommand.onCreate();
 			break;
-		case (int) 0x40000003:
+		case 0x40000003:
 			kCommand = new ConsumingProductCommand(_comandid, _commandStream,
 					this);
 			kCommand.onCreate();
 			break;
-		case (int) 0x40000004:
+		case 0x40000004:
 			kCommand = new ConsumingProductInfoCommand(_comandid,
 					_commandStream, this);
 			kCommand.onCreate();
 			break;
-		case (int) 0x40000005:
+		case 0x40000005:
 			kCommand = new AppVersionInfoCommand(_comandid, _commandStream, this);
 			kCommand.onCreate();
 			break;
