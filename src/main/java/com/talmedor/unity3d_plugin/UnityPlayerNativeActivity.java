@@ -13,8 +13,7 @@ public class UnityPlayerNativeActivity extends UnityPlayerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The consent must be created after super.onCreate so the Unity player exists for replies.
-		Unity3DConsent kUnity3DConsent = null;
-		kUnity3DConsent = new Unity3DConsent(this);
+		Unity3DConsent kUnity3DConsent = new Unity3DConsent(this);
 		kUnity3DConsent.onCreate();
 		// Plugins are registered here, so callbacks before this point reach no plugin.
 		kUnity3DConsent.onConenct();

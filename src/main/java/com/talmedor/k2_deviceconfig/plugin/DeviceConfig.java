@@ -29,7 +29,7 @@ public class DeviceConfig extends PlugIn {
     public static final Integer gCategory = 0x10000000;
 
 
-    public DeviceConfig(core.Consent _consent) {
+    public DeviceConfig(Consent _consent) {
         super(_consent);
 
     }
@@ -62,7 +62,7 @@ public class DeviceConfig extends PlugIn {
 
 
     @Override
-    public void onCreate(android.os.Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 

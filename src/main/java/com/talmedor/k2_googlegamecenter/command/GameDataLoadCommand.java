@@ -162,11 +162,11 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
         if (requestCode == vCommandID) {
             if (data != null) {
 
-                if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
+                if (data.hasExtra(Snapshots.EXTRA_SNAPSHOT_METADATA)) {
 
                     // The picked slot is opened by its unique name.
                     final SnapshotMetadata snapshotMetadata =
-                            data.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
+                            data.getParcelableExtra(Snapshots.EXTRA_SNAPSHOT_METADATA);
 
 
                     AsyncTask<Void, Void, Integer> task = new AsyncTask<Void, Void, Integer>() {
@@ -201,14 +201,14 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
 
                     task.execute();
 
-                } else if (data.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
+                } else if (data.hasExtra(Snapshots.EXTRA_SNAPSHOT_NEW)) {
                     onSaveFailed("EXTRA_SNAPSHOT_NEW");
                 } else {
-                    onSaveFailed("Error while Load: " + "");
+                    onSaveFailed("Error while Load: ");
                 }
             } else {
                 // Null data, as when the picker is cancelled, is reported as a failure.
-                onSaveFailed("Error while Save: " + "");
+                onSaveFailed("Error while Save: ");
             }
 
         }
@@ -313,7 +313,7 @@ public class GameDataLoadCommand extends Command implements GameHelper.GameHelpe
             kResponeInfo.vSaveName = _value.getMetadata().getUniqueName();
             kResponeInfo.vSaveDesc = _value.getMetadata().getDescription();
 
-            android.net.Uri kUri = _value.getMetadata().getCoverImageUri();
+            Uri kUri = _value.getMetadata().getCoverImageUri();
             // The cover stays an empty string when the snapshot has no cover image.
             if (kUri != null) {
                 kResponeInfo.vCoverImageData = Utility.byteToString(Utility.bitmapToByteArray(Utility.uriToBitmap(vPlugin.getActivity().getContentResolver(), kUri)));
