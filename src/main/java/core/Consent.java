@@ -95,24 +95,23 @@ public class Consent implements IAppDelegate, ILifeCore, IThreadUpdate {
 		try {
 
 			Utility.debugLog(this.getClass().getName(), "pushCommand CommandStream");
-			CommandStream kCommandStream = _commandStream;
-			vRunCommands.push(kCommandStream);
-			PlugIn kPlugIn = vPlugIns.get(kCommandStream.vCategory);
+			vRunCommands.push(_commandStream);
+			PlugIn kPlugIn = vPlugIns.get(_commandStream.vCategory);
 			if (kPlugIn == null) {
 				pushResponse(
-						kCommandStream.vCommandID,
+						_commandStream.vCommandID,
 						Response.classToJson(Response.create(
-								kCommandStream.vCommandID, false, true,
+								_commandStream.vCommandID, false, true,
 								"Plugin Value null")));
 				return;
 			}
 
-			Command kCommand = kPlugIn.onParser(kCommandStream.vCommandID, kCommandStream);
+			Command kCommand = kPlugIn.onParser(_commandStream.vCommandID, _commandStream);
 			if (kCommand == null) {
 				pushResponse(
-						kCommandStream.vCommandID,
+						_commandStream.vCommandID,
 						Response.classToJson(Response.create(
-								kCommandStream.vCommandID, false, true,
+								_commandStream.vCommandID, false, true,
 								"Command Value null")));
 				return;
 			}

@@ -68,7 +68,7 @@ public class ThreadWrap implements Runnable {
 	 * inside run also counts as TIMED_WAITING.
 	 */
 	public boolean isWait() {
-		boolean kDate = false;
+		boolean kResult = false;
 		synchronized(vLock)
         {
 			if(vThread.isAlive() == true && (
@@ -76,10 +76,10 @@ public class ThreadWrap implements Runnable {
 				vThread.getState() == Thread.State.TIMED_WAITING
 				))
 			{
-				kDate = true;
+				kResult = true;
 			}
         }
-		return kDate;
+		return kResult;
 	}
 	
 	/**
@@ -101,17 +101,17 @@ public class ThreadWrap implements Runnable {
 	}
 	
 	public boolean isNotify(){
-		boolean kDate = false;
+		boolean kResult = false;
 		synchronized(vLock)
         {
 			if(vThread.isAlive() == true && (
 				vThread.getState() == Thread.State.RUNNABLE
 				))
 				{
-					kDate = true;
+					kResult = true;
 				}
         }
-		return kDate;
+		return kResult;
 	}
 		
 	/**

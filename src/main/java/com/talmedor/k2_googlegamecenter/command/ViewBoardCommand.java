@@ -65,7 +65,7 @@ public class ViewBoardCommand extends Command implements GameHelper.GameHelperLi
 			
 			if(!kIsRequestSignIn)
 			{
-				Intent myLeaderboard = null;
+				Intent kBoardIntent = null;
 				
 				// A board type other than "leader" or "achievement" opens no screen but still
 				// reports success.
@@ -73,23 +73,23 @@ public class ViewBoardCommand extends Command implements GameHelper.GameHelperLi
 				{
 					if(true == vCommandInfo.vIsAll )
 					{
-						myLeaderboard = Games.Leaderboards.getAllLeaderboardsIntent(vGoolgeGameCenter.getApiClient() );
+						kBoardIntent = Games.Leaderboards.getAllLeaderboardsIntent(vGoolgeGameCenter.getApiClient() );
 					}
 					else
 					{
-						myLeaderboard = Games.Leaderboards.getLeaderboardIntent(vGoolgeGameCenter.getApiClient(), vCommandInfo.vID);
+						kBoardIntent = Games.Leaderboards.getLeaderboardIntent(vGoolgeGameCenter.getApiClient(), vCommandInfo.vID);
 					}
 				}
 				else if(vCommandInfo.vBoardType.equals("achievement"))
 				{
-					myLeaderboard = Games.Achievements.getAchievementsIntent(vGoolgeGameCenter.getApiClient());
+					kBoardIntent = Games.Achievements.getAchievementsIntent(vGoolgeGameCenter.getApiClient());
 				}
 				
-				if(myLeaderboard != null)
+				if(kBoardIntent != null)
 				{
 					// The board activity is kept out of the back stack, on both paths.
-					myLeaderboard.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-					vPlugin.getActivity().startActivityForResult(myLeaderboard, 0);
+					kBoardIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+					vPlugin.getActivity().startActivityForResult(kBoardIntent, 0);
 				}
 
 				vIsScuccess = true;
@@ -132,27 +132,27 @@ public class ViewBoardCommand extends Command implements GameHelper.GameHelperLi
 	{
 		Utility.debugLog(this.getClass().getName(), "onSignInSucceeded");
 		// show the requested board now that sign-in is done
-		Intent myLeaderboard = null;
+		Intent kBoardIntent = null;
 		if(vCommandInfo.vBoardType.equals("leader"))
 		{
 			if(true == vCommandInfo.vIsAll )
 			{
-				myLeaderboard = Games.Leaderboards.getAllLeaderboardsIntent(vGoolgeGameCenter.getApiClient() );
+				kBoardIntent = Games.Leaderboards.getAllLeaderboardsIntent(vGoolgeGameCenter.getApiClient() );
 			}
 			else
 			{
-				myLeaderboard = Games.Leaderboards.getLeaderboardIntent(vGoolgeGameCenter.getApiClient(), vCommandInfo.vID);
+				kBoardIntent = Games.Leaderboards.getLeaderboardIntent(vGoolgeGameCenter.getApiClient(), vCommandInfo.vID);
 			}
 		}
 		else if(vCommandInfo.vBoardType.equals("achievement"))
 		{
-			myLeaderboard = Games.Achievements.getAchievementsIntent(vGoolgeGameCenter.getApiClient());
+			kBoardIntent = Games.Achievements.getAchievementsIntent(vGoolgeGameCenter.getApiClient());
 		}
 		
-		if(myLeaderboard != null)
+		if(kBoardIntent != null)
 		{
-			myLeaderboard.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			vPlugin.getActivity().startActivityForResult(myLeaderboard, 0);
+			kBoardIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			vPlugin.getActivity().startActivityForResult(kBoardIntent, 0);
 		}
 		
 		vIsScuccess = true;
